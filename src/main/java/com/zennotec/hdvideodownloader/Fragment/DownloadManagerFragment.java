@@ -1,0 +1,94 @@
+package com.zennotec.hdvideodownloader.Fragment;
+
+import android.app.DownloadManager;
+import android.content.Context;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+
+import com.zennotec.hdvideodownloader.Adapter.CustomListAdapter;
+import com.zennotec.hdvideodownloader.Model.FileInfo;
+import com.zennotec.hdvideodownloader.R;
+import com.zennotec.hdvideodownloader.Utils.Glob;
+
+import java.io.File;
+import java.util.ArrayList;
+
+/**
+ * Lists the download manager's running downloads and hands them to a shared list adapter.
+ */
+public class DownloadManagerFragment extends Fragment  {
+
+    private ListView mListView;
+    private CustomListAdapter mListAdapter;
+    private ArrayList mAppInfos;
+
+    @Nullable
+    @Override
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+
+        View fragmentLayout = inflater.inflate(R.layout.newlayout, container, false);
+
+        mListView = (ListView) fragmentLayout.findViewById(R.id.activity_download_list);
+
+        DownloadManager.Query ImageDownloadQuery = new DownloadManager.Query();
+        //only list downloads that are still running
+        ImageDownloadQuery.setFilterByStatus(DownloadManager.STATUS_RUNNING);
+
+        mAppInfos = new ArrayList();
+
+        //Query the download manager about downloads that have been requested.
+        Cursor cursor = ((DownloadManager) getActivity().getSystemService(Context.DOWNLOAD_SERVICE)).query(ImageDownloadQuery);
+        // Only rows with status running reach here, so finished or failed downloads never appear.
+        while (cursor.moveToNext()) {
+            // Read as int, so byte counts above about 2 GB wrap to negative values.
+            int bytes_downloaded = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR));
+            int bytes_total = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES));
+
+            FileInfo info = new FileInfo();
+            info.setmFileName(cursor.getString(cursor.getColumnIndex(DownloadManager.COLUMN_TITLE)));
+            info.setmFileId(cursor.getLong(cursor.getColumnIndex(DownloadManager.COLUMN_ID)) + "");
+            // The local path is set only on API 24 and up or below API 11; on API 11 through 23
+            // the path stays unset.
+            if (Build.VERSION.SDK_INT >= 24) {
+                String localUri = cursor.getString(cursor.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI));
+                String filePath = "";
+                // The local URI can be null while a download has not yet written a file, which
+                // leaves an empty path.
+                if (localUri != null) {
+                    filePath = new File(Uri.parse(localUri).getPath()).getAbsolutePath();
+                }
+                info.setmFilePath(filePath);
+            } else if (Build.VERSION.SDK_INT < 11) {
+                info.setmFilePath(Uri.parse(cursor.getString(cursor.getColumnIndex(
+                        DownloadManager.COLUMN_LOCAL_URI))).getPath());
+            }
+
+            mAppInfos.add(info);
+        }
+        mListAdapter = new CustomListAdapter(getContext());
+        mListView.setAdapter(mListAdapter);
+        mListAdapter.parentListView = mListView;
+
+        mListAdapter.parentActivity = getActivity();
+        // The list is stored in a static field before the adapter gets it, so other code that
+        // reads Glob.gFileList sees this same list.
+        Glob.gFileList = mAppInfos;
+        mListAdapter.setData(Glob.gFileList);
+
+        return fragmentLayout;
+
+    }
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+    }
+
+}
