@@ -330,6 +330,45 @@ public final class R {
         public static final int wrap = 2131296580;
         public static final int wrap_content = 2131296581;
         public static final int wvPrivacyPolicy = 2131296582;
+        public static final int activity_download_list = 2131296583;
+        public static final int btnBrowser = 2131296584;
+        public static final int btnDownloadManager = 2131296585;
+        public static final int btnExit = 2131296586;
+        public static final int btnPreferences = 2131296587;
+        public static final int btnRemove = 2131296588;
+        public static final int btnVideos = 2131296589;
+        public static final int buttonRefresh = 2131296590;
+        public static final int button_go = 2131296591;
+        public static final int button_start = 2131296592;
+        public static final int cardview_row = 2131296593;
+        public static final int dialogPath = 2131296594;
+        public static final int dialogPlay = 2131296595;
+        public static final int dialogSize = 2131296596;
+        public static final int dummy = 2131296597;
+        public static final int fileName = 2131296598;
+        public static final int fl_download_stores = 2131296599;
+        public static final int folder_value = 2131296600;
+        public static final int gridApp = 2131296601;
+        public static final int imageViewVideo = 2131296602;
+        public static final int list_layout = 2131296603;
+        public static final int ll_confirm = 2131296604;
+        public static final int movieSubTitle_TxtV = 2131296605;
+        public static final int name = 2131296606;
+        public static final int path = 2131296607;
+        public static final int pathLabel = 2131296608;
+        public static final int pathSd = 2131296609;
+        public static final int progressBar = 2131296610;
+        public static final int progressSd = 2131296611;
+        public static final int progresslayout = 2131296612;
+        public static final int ratingBar = 2131296613;
+        public static final int textStatus = 2131296614;
+        public static final int textViewPath = 2131296615;
+        public static final int textViewSize = 2131296616;
+        public static final int tvDownloadDirectory = 2131296617;
+        public static final int urlField = 2131296618;
+        public static final int video_recycler = 2131296619;
+        public static final int visitagain = 2131296620;
+        public static final int webPrivacyPolicy = 2131296621;
     }
 
     public static final class integer {
@@ -446,6 +485,17 @@ public final class R {
         public static final int thankudialog = 2131427424;
         public static final int tooltip = 2131427425;
         public static final int video_list_row = 2131427426;
+        public static final int activity_exit = 2131427427;
+        public static final int activity_exitdialog = 2131427428;
+        public static final int confirm_exit = 2131427429;
+        public static final int custom_item_video_layout = 2131427430;
+        public static final int dialog_videodetail = 2131427431;
+        public static final int home_fragment = 2131427432;
+        public static final int list_item_back = 2131427433;
+        public static final int list_item_vehicle = 2131427434;
+        public static final int newlayout = 2131427435;
+        public static final int tab_browser = 2131427436;
+        public static final int video_list = 2131427437;
     }
 
     public static final class menu {
@@ -460,5 +510,49 @@ public final class R {
 
     public static final class raw {
         public static final int welcome = 2131623936;
+    }
+
+    public static final class anim {
+        public static final int right_slide = 2130837504;
+    }
+
+    public static final class drawable {
+        public static final int appicon = 2131165184;
+        public static final int gest_icon = 2131165185;
+        public static final int ic_launcher = 2131165186;
+        public static final int main_refresh = 2131165187;
+        public static final int main_stop = 2131165188;
+    }
+
+    public static final class string {
+        public static final int Idadmob_full = 2131689472;
+        public static final int admob_full_ad = 2131689473;
+        public static final int app_dialogmsg = 2131689474;
+        public static final int app_no = 2131689475;
+        public static final int app_play = 2131689476;
+        public static final int app_share = 2131689477;
+        public static final int app_yes = 2131689478;
+        public static final int barraNot1 = 2131689479;
+        public static final int barraSim1 = 2131689480;
+        public static final int cautella = 2131689481;
+        public static final int do_you_want_kill_this_download = 2131689482;
+        public static final int downFalli = 2131689483;
+        public static final int downSalvat = 2131689484;
+        public static final int errore_linkErrato = 2131689485;
+        public static final int fb_full_ad = 2131689486;
+        public static final int file_exist = 2131689487;
+        public static final int no = 2131689488;
+        public static final int ok = 2131689489;
+        public static final int yes = 2131689490;
+        public static final int yes_delete = 2131689491;
+    }
+
+    public static final class style {
+        public static final int Theme_Dialog = 2131755008;
+        public static final int dialog_y_axis_animation = 2131755009;
+    }
+
+    public static final class xml {
+        public static final int preferences = 2131820544;
     }
 }

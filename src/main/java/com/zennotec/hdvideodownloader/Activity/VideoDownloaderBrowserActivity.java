@@ -107,6 +107,10 @@ public class VideoDownloaderBrowserActivity extends AppCompatActivity {
 
 
     private void gestisciFolder() {
+        // An empty link was turned into null after its error dialog; OK on the dialog closes.
+        if (dataS == null) {
+            return;
+        }
         // The folder comes from the "downloadFolder" preference, and defaults to "Video
         // DownLoader" under external storage.
         folderString = (settings.getString("downloadFolder", Environment.getExternalStorageDirectory().getAbsolutePath() + "/Video DownLoader"));

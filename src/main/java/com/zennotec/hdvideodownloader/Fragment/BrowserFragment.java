@@ -209,10 +209,10 @@ public class BrowserFragment extends Fragment {
                     // The launch target is chosen from the running package name. Both branches
                     // name the same activity class.
                     if(PACKAGE_NAME.equals("android.support.v4")){
-                        intent.setClassName("android.support.v4", "com.zennotec.hdvideodownloader.VideoDownloaderBrowserActivity");
+                        intent.setClassName("android.support.v4", "com.zennotec.hdvideodownloader.Activity.VideoDownloaderBrowserActivity");
 
                     }else{
-                        intent.setClassName("com.zennotec.hdvideodownloader", "com.zennotec.hdvideodownloader.VideoDownloaderBrowserActivity");
+                        intent.setClassName("com.zennotec.hdvideodownloader", "com.zennotec.hdvideodownloader.Activity.VideoDownloaderBrowserActivity");
 
                     }
 
@@ -280,10 +280,10 @@ public class BrowserFragment extends Fragment {
                     // shouldOverrideUrlLoading, but both pick the same target for the same package
                     // name.
                     if(PACKAGE_NAME.equals("com.zennotec.hdvideodownloader")){
-                        intent.setClassName("com.zennotec.hdvideodownloader", "com.zennotec.hdvideodownloader.VideoDownloaderBrowserActivity");
+                        intent.setClassName("com.zennotec.hdvideodownloader", "com.zennotec.hdvideodownloader.Activity.VideoDownloaderBrowserActivity");
 
                     }else{
-                        intent.setClassName("android.support.v4", "com.zennotec.hdvideodownloader.VideoDownloaderBrowserActivity");
+                        intent.setClassName("android.support.v4", "com.zennotec.hdvideodownloader.Activity.VideoDownloaderBrowserActivity");
 
                     }
                     startActivity(intent);

@@ -175,7 +175,7 @@ public class HomeFragment extends Fragment {
                 FragmentTransaction transaction = getFragmentManager().beginTransaction();
                 // All screens replace the same container and go on the back stack, so Back returns
                 // to this screen.
-                transaction.replace(R.id.fl_download_stores, new BrowserTabFragment(), "BROWSER");
+                transaction.replace(R.id.fl_download_stores, new BrowserFragment(), "BROWSER");
                 transaction.addToBackStack(null);
                 transaction.commit();
 
@@ -245,7 +245,7 @@ public class HomeFragment extends Fragment {
         final File externalSdCard = externalLocations.get("externalSdCard");
 
         Boolean sdCardPresent = false;
-        sdCardPresent = ExternalStorage.isAvailable();
+        sdCardPresent = Utils.isExternalStorageAvailable();
 
         String e = "";
         ArrayList m = null;
@@ -267,8 +267,7 @@ public class HomeFragment extends Fragment {
         }
 
         settings = PreferenceManager.getDefaultSharedPreferences(getActivity());
-        // The default folder name differs from the one in VideoListFragment, so with no saved
-        // preference the two screens use different folders.
+        // The same default folder as the download screen and VideoListFragment.
         folderString = settings.getString("downloadFolder", Environment.getExternalStorageDirectory().getAbsolutePath() + "/Video DownLoader");
 
         // Casting to int before dividing by 100 gives two decimals of gigabytes; 500.7 hundredths

@@ -45,9 +45,9 @@ public class VideoListFragment extends Fragment {
 
         videoArrayList = new ArrayList<Video>();
         SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(getActivity());
-        // Without a saved preference this default folder is "VideoDownloader", which differs from
-        // the "Video DownLoader" default used on the home screen.
-        String folderString = settings.getString("downloadFolder", Environment.getExternalStorageDirectory().getAbsolutePath() + "/VideoDownloader");
+        // Without a saved preference this is the "Video DownLoader" folder the download screen
+        // saves to and the home screen shows.
+        String folderString = settings.getString("downloadFolder", Environment.getExternalStorageDirectory().getAbsolutePath() + "/Video DownLoader");
         File folderFile = new File(folderString);
 
         // listFiles returns null when the folder is missing or unreadable; the list then stays

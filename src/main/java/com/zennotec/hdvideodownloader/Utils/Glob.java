@@ -17,6 +17,8 @@ public class Glob {
     public static String app_link = "https://play.google.com/store/apps/details?id=com.zennotec.hdvideodownloader&hl=en";
     public static String acc_link="https://play.google.com/store/apps/developer?id=Sample+Developer";
     public static String privacy_link="http://privacy.example/";
+    // The apps server that BackActivity's app list comes from; a run points it at its own server.
+    public static String api_link="http://apps.example/api/";
 
     public static ArrayList gCellList = new ArrayList();
     public static ArrayList gFileList = new ArrayList();

@@ -1,0 +1,26 @@
+package com.zennotec.hdvideodownloader.Utils;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * The storage volumes by role, from Utils.getMounts().
+ */
+public class ExternalStorage {
+
+    /**
+     * "sdCard" is the primary external storage; "externalSdCard" is the first other mount, and is
+     * missing when there is none.
+     */
+    public static Map<String, File> getAllStorageLocations() {
+        ArrayList mounts = Utils.getMounts();
+        Map<String, File> locations = new HashMap<>();
+        locations.put("sdCard", (File) mounts.get(0));
+        if (mounts.size() > 1) {
+            locations.put("externalSdCard", (File) mounts.get(1));
+        }
+        return locations;
+    }
+}

@@ -1,0 +1,7 @@
+/*
+ * Stand-in for Facebook Audience Network (not served, an ad service): the ad handed to listeners.
+ */
+package com.facebook.ads;
+
+public interface Ad {
+}
