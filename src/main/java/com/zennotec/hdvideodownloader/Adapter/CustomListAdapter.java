@@ -253,8 +253,7 @@ public class CustomListAdapter extends BaseAdapter implements View.OnClickListen
     /**
      * One poll of a single DownloadManager entry per run. Params are the download id and the row
      * index. The result is 1001 for success, DIALOG_ENCOUNTERED_ERROR for failure or any
-     * exception, and 1006 for still in progress. A 1006 result leads to another poll only when the
-     * row is bound again.
+     * exception, and 1006 for still in progress. A 1006 result starts the row's next poll.
      */
     class DownloadFileAsync extends AsyncTask {
 
@@ -283,6 +282,7 @@ public class CustomListAdapter extends BaseAdapter implements View.OnClickListen
 
         private Integer doInBackgroundImpl(Object[] values) {
             int res = DIALOG_ENCOUNTERED_ERROR;
+            Cursor cursor = null;
             try {
                 index = values[1].toString();
                 // The start time is reset on every poll, so the speed covers only the current
@@ -291,7 +291,7 @@ public class CustomListAdapter extends BaseAdapter implements View.OnClickListen
                         new Date().getTime());
                 DownloadManager.Query query = new DownloadManager.Query();
                 query.setFilterById(Long.parseLong(values[0].toString()));
-                Cursor cursor = adapter.downloadManager.query(query);
+                cursor = adapter.downloadManager.query(query);
                 if (cursor.moveToFirst()) {
 
                     int downloadStatus = cursor.getInt(cursor
@@ -299,13 +299,13 @@ public class CustomListAdapter extends BaseAdapter implements View.OnClickListen
                     int reason = cursor.getInt(cursor
                             .getColumnIndex(DownloadManager.COLUMN_REASON));
                     long downloaded = cursor
-                            .getInt(cursor
+                            .getLong(cursor
                                     .getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR));
                     long total = cursor
-                            .getInt(cursor
+                            .getLong(cursor
                                     .getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES));
                     fileAlreadyDownloaded = cursor
-                            .getInt(cursor
+                            .getLong(cursor
                                     .getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR));
                     if (downloadStatus == DownloadManager.STATUS_RUNNING) {
                         // Sends percent, downloaded bytes and total bytes. If the total is 0
@@ -314,9 +314,6 @@ public class CustomListAdapter extends BaseAdapter implements View.OnClickListen
                         publishProgress(new String[]{
                                 "" + (int) ((downloaded * 100) / total),
                                 Long.toString(downloaded), Long.toString(total)});
-                        // Sleeps on the background thread so the next poll happens at least two
-                        // seconds later.
-                        SystemClock.sleep(2000);
                     } else if (downloadStatus == DownloadManager.STATUS_FAILED) {
                         return DIALOG_ENCOUNTERED_ERROR;
                     } else if (downloadStatus == DownloadManager.STATUS_SUCCESSFUL) {
@@ -330,10 +327,14 @@ public class CustomListAdapter extends BaseAdapter implements View.OnClickListen
                     }
                 }
                 // Reached only when the download is neither failed nor successful, or when no row
-                // matches the id.
+                // matches the id. Sleeps on the background thread so the next poll happens at
+                // least two seconds later.
+                SystemClock.sleep(2000);
                 res = 1006;
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                if (cursor != null) cursor.close();
             }
             return res;
         }
@@ -351,6 +352,11 @@ public class CustomListAdapter extends BaseAdapter implements View.OnClickListen
                     - parentListView.getFirstVisiblePosition());
             ProgressCellInfo info = findCell(Integer.parseInt(index));
             info.setStatus(integer);
+            if (integer == 1006) { // still running: poll again, as getView does
+                info.setStatus(1002);
+                info.setThreadHandler(new DownloadFileAsync(adapter).executeOnExecutor(
+                        AsyncTask.THREAD_POOL_EXECUTOR, info.getFileInfo().getFileId(), index));
+            }
             if (v != null) {
                 TextView textStatus = (TextView) v
                         .findViewById(R.id.textStatus);
@@ -370,7 +376,8 @@ public class CustomListAdapter extends BaseAdapter implements View.OnClickListen
 
         @Override
         protected void onProgressUpdate(Object[] values) {
-            onProgressUpdateImpl((String[]) values);
+            // Progress sent just before a poll is cancelled (a new list was built) is dropped.
+            if (!isCancelled()) onProgressUpdateImpl((String[]) values);
         }
 
         private void onProgressUpdateImpl(String[] values) {

@@ -15,6 +15,7 @@ import android.widget.ListView;
 
 import com.zennotec.hdvideodownloader.Adapter.CustomListAdapter;
 import com.zennotec.hdvideodownloader.Model.FileInfo;
+import com.zennotec.hdvideodownloader.Model.ProgressCellInfo;
 import com.zennotec.hdvideodownloader.R;
 import com.zennotec.hdvideodownloader.Utils.Glob;
 
@@ -43,6 +44,13 @@ public class DownloadManagerFragment extends Fragment  {
         ImageDownloadQuery.setFilterByStatus(DownloadManager.STATUS_RUNNING);
 
         mAppInfos = new ArrayList();
+        // Rows find their cells by position, so a new list starts with no cells and stops the
+        // previous list's polls.
+        for (Object cell : Glob.gCellList) {
+            if (((ProgressCellInfo) cell).getThreadHandler() != null)
+                ((ProgressCellInfo) cell).getThreadHandler().cancel(true);
+        }
+        Glob.gCellList.clear();
 
         //Query the download manager about downloads that have been requested.
         Cursor cursor = ((DownloadManager) getActivity().getSystemService(Context.DOWNLOAD_SERVICE)).query(ImageDownloadQuery);

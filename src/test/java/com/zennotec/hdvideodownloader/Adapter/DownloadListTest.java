@@ -11,6 +11,7 @@ import android.content.DialogInterface;
 import android.database.Cursor;
 import android.database.CursorWrapper;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
@@ -18,10 +19,12 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.zennotec.hdvideodownloader.Activity.MainActivity;
+import com.zennotec.hdvideodownloader.Model.ProgressCellInfo;
 import com.zennotec.hdvideodownloader.R;
 import com.zennotec.hdvideodownloader.TestSupport;
 import com.zennotec.hdvideodownloader.Utils.Glob;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,13 +45,19 @@ public class DownloadListTest {
 
     /**
      * Robolectric's DownloadManager cursor answers getInt only for the status column; a device's
-     * answers it for the byte counts too, as the list reads them.
+     * answers it for the byte counts too, wrapping past 2 GB. A device's query also takes a few
+     * milliseconds, which the poll's speed reckoning divides by.
      */
     @Implements(DownloadManager.class)
     public static class ShadowDownloadManagerWithSizes extends ShadowDownloadManager {
         @Implementation
         @Override
         protected Cursor query(DownloadManager.Query query) {
+            try {
+                Thread.sleep(2);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
             return new CursorWrapper(super.query(query)) {
                 @Override
                 public int getInt(int column) {
@@ -63,19 +72,27 @@ public class DownloadListTest {
 
     @Before
     public void start() {
-        // The rows' poll state lives in a static list for the app's whole run.
-        Glob.gCellList.clear();
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         downloads = (DownloadManager) main.getSystemService(Context.DOWNLOAD_SERVICE);
     }
 
-    private void enqueue(String title, int status, long bytesSoFar, long total) {
+    @After
+    public void stopPolls() {
+        // Rows poll until their download ends, in a static list for the app's whole run.
+        for (Object cell : Glob.gCellList) {
+            AsyncTask poll = ((ProgressCellInfo) cell).getThreadHandler();
+            if (poll != null) poll.cancel(true);
+        }
+    }
+
+    private ShadowDownloadManager.ShadowRequest enqueue(String title, int status, long bytesSoFar, long total) {
         long id = downloads.enqueue(new DownloadManager.Request(Uri.parse("http://media.example/" + title))
                 .setDestinationUri(Uri.parse("file:///sdcard/" + title)).setTitle(title));
         ShadowDownloadManager.ShadowRequest request = shadowOf(shadowOf(downloads).getRequest(id));
         request.setStatus(status);
         request.setBytesSoFar(bytesSoFar);
         request.setTotalSize(total);
+        return request;
     }
 
     private ListView openList() {
@@ -96,7 +113,7 @@ public class DownloadListTest {
         assertEquals("clip.mp4", text(row, R.id.name));
 
         TestSupport.idleUntil(() -> "downloading".equals(text(row, R.id.textStatus)));
-        // The size shows until the poll ends; the row's next bind shows it again.
+        // The size shows until the poll ends; the next poll shows it again.
         assertEquals("1 MB/2 MB", CustomListAdapter.findCell(0).getSize());
         assertEquals(50, ((ProgressBar) row.findViewById(R.id.progressBar)).getProgress());
 
@@ -108,6 +125,42 @@ public class DownloadListTest {
         assertEquals(0, shadowOf(downloads).getRequestCount());
         assertEquals(View.GONE, row.findViewById(R.id.progresslayout).getVisibility());
         assertNull(CustomListAdapter.findCell(0).getThreadHandler());
+    }
+
+    @Test
+    public void progressMovesOnWhileTheListIsOpen() throws Exception {
+        ShadowDownloadManager.ShadowRequest clip = enqueue("clip.mp4", DownloadManager.STATUS_RUNNING, 512 * 1024, 2 * 1024 * 1024);
+        ListView list = openList();
+        ProgressBar bar = list.getChildAt(0).findViewById(R.id.progressBar);
+        TestSupport.idleUntil(() -> bar.getProgress() == 25);
+
+        clip.setBytesSoFar(1536 * 1024);
+        TestSupport.idleUntil(() -> bar.getProgress() == 75);
+        assertEquals("1.5 MB/2 MB", CustomListAdapter.findCell(0).getSize());
+    }
+
+    @Test
+    public void openingTheListAgainShowsAndPollsTheKeptDownload() throws Exception {
+        enqueue("gone.mp4", DownloadManager.STATUS_RUNNING, 80, 100);
+        enqueue("kept.mp4", DownloadManager.STATUS_RUNNING, 40, 100);
+        ListView list = openList();
+        TestSupport.idleUntil(() -> CustomListAdapter.findCell(1) != null && CustomListAdapter.findCell(1).getValue() == 40);
+        list.getChildAt(0).findViewById(R.id.btnRemove).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        main.onBackPressed();
+
+        View row = openList().getChildAt(0);
+        assertEquals("kept.mp4", text(row, R.id.name));
+        assertEquals(View.VISIBLE, row.findViewById(R.id.progresslayout).getVisibility());
+        TestSupport.idleUntil(() -> ((ProgressBar) row.findViewById(R.id.progressBar)).getProgress() == 40);
+    }
+
+    @Test
+    public void downloadOverTwoGigabytesShowsItsPercentage() throws Exception {
+        enqueue("film.mp4", DownloadManager.STATUS_RUNNING, 1L << 30, 3L << 30);
+        ProgressBar bar = openList().getChildAt(0).findViewById(R.id.progressBar);
+        TestSupport.idleUntil(() -> bar.getProgress() == 33);
+        assertEquals("1 GB/3 GB", CustomListAdapter.findCell(0).getSize());
     }
 
     @Test
