@@ -401,6 +401,8 @@ public class VideoDownloaderBrowserActivity extends AppCompatActivity {
                 output = folderString + "/" + nomeFile;
 
                 InputStream input = new BufferedInputStream(url.openStream());
+                // DownloadManager makes the folder for its own downloads; this path has to.
+                new File(folderString).mkdirs();
                 OutputStream outputStream = new FileOutputStream(output);
 
                 byte data[] = new byte[1024];
@@ -421,10 +423,12 @@ public class VideoDownloaderBrowserActivity extends AppCompatActivity {
                 outputStream.flush();
                 outputStream.close();
                 input.close();
+                return output;
             } catch (Exception e) {
                 e.printStackTrace();
             }
 
+            // null tells onPostExecute that the fetch or the write failed.
             return null;
 
         }
@@ -481,7 +485,7 @@ public class VideoDownloaderBrowserActivity extends AppCompatActivity {
                 // download's one.
                 notificationManager.cancelAll();
 
-                Toast toast = Toast.makeText(VideoDownloaderBrowserActivity.this, getText(R.string.downSalvat) + " " + output, Toast.LENGTH_SHORT);
+                Toast toast = Toast.makeText(VideoDownloaderBrowserActivity.this, result != null ? getText(R.string.downSalvat) + " " + output : getText(R.string.downFalli), Toast.LENGTH_SHORT);
                 toast.show();
 
             } catch (Exception e) {

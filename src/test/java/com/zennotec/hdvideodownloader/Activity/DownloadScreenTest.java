@@ -46,8 +46,7 @@ public class DownloadScreenTest {
     @Before
     public void setDownloadFolder() {
         folder = temp.getRoot();
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-                .putString("downloadFolder", folder.getPath()).commit();
+        setFolder(folder);
     }
 
     private static Intent shared(String text) {
@@ -119,6 +118,11 @@ public class DownloadScreenTest {
         assertTrue(screen.isFinishing());
     }
 
+    private static void setFolder(File folder) {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putString("downloadFolder", folder.getPath()).commit();
+    }
+
     @Test
     public void fallbackDownloaderFetchesWhenQueuingThrows() throws Exception {
         TestSupport.Server server = new TestSupport.Server();
@@ -127,17 +131,36 @@ public class DownloadScreenTest {
             video[i] = (byte) i;
         }
         server.reply("/files/clip.mp4", 200, video);
+        // A new install has no download folder yet.
+        File newFolder = new File(folder, "Video DownLoader");
+        setFolder(newFolder);
         try {
             // DownloadManager only takes a lower-case http or https scheme; the fallback takes any.
             VideoDownloaderBrowserActivity screen = open(shared(server.url("/files/clip.mp4").replace("http:", "HTTP:")));
             screen.findViewById(R.id.button_start).performClick();
             assertEquals(0, downloads(screen).getRequestCount());
 
-            File saved = new File(folder, "clip.mp4");
+            File saved = new File(newFolder, "clip.mp4");
             String savedToast = screen.getString(R.string.downSalvat) + " " + saved;
             TestSupport.idleUntil(() -> savedToast.equals(ShadowToast.getTextOfLatestToast()));
             assertArrayEquals(video, Files.readAllBytes(saved.toPath()));
             assertEquals(100, screen.progresso);
+        } finally {
+            server.stop();
+        }
+    }
+
+    @Test
+    public void fallbackThatCannotFetchSaysSoAndSavesNothing() throws Exception {
+        TestSupport.Server server = new TestSupport.Server();
+        try {
+            // Nothing is served there: the server answers 404.
+            VideoDownloaderBrowserActivity screen = open(shared(server.url("/files/clip.mp4").replace("http:", "HTTP:")));
+            screen.findViewById(R.id.button_start).performClick();
+
+            String failed = screen.getString(R.string.downFalli);
+            TestSupport.idleUntil(() -> failed.equals(ShadowToast.getTextOfLatestToast()));
+            assertEquals(0, folder.list().length);
         } finally {
             server.stop();
         }
