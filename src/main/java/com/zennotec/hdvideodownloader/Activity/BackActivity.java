@@ -269,15 +269,17 @@ public class BackActivity extends AppCompatActivity
     }
 
     /**
-     * Does nothing if the ad has not finished loading. In that case onAdClosed never fires and the
-     * exit dialog is not shown.
+     * If the ad has not finished loading, onAdClosed never fires, so the exit dialog is shown at
+     * once.
      */
     final void showAdmobInterstitial() {
         if (mInterstitialAdMob != null) {
             if (mInterstitialAdMob.isLoaded()) {
                 mInterstitialAdMob.show();
+                return;
             }
         }
+        visitagin();
     }
 
     private void showMoreApps() {

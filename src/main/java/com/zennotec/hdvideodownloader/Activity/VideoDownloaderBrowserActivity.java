@@ -247,7 +247,7 @@ public class VideoDownloaderBrowserActivity extends AppCompatActivity {
 
         // This only reads a result later. The code carries on without waiting, whether or not
         // permission is granted.
-        ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, PERMISSION_REQUEST_CODE);
+        ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE}, PERMISSION_REQUEST_CODE);
 
         // Intent dati
         Intent intent = getIntent();
@@ -450,9 +450,8 @@ public class VideoDownloaderBrowserActivity extends AppCompatActivity {
 
                 progresso = Integer.parseInt(progress[0]);
 
-                // ".mp4" is always added to the text, even though nomeFile already carries its own
-                // extension.
-                notification.contentView.setTextViewText(R.id.status_text, getText(R.string.barraNot1) + " " + nomeFile + ".mp4 - " + pesoVideo + " Mb - " + progress[0] + " %");
+                // nomeFile already carries its own extension.
+                notification.contentView.setTextViewText(R.id.status_text, getText(R.string.barraNot1) + " " + nomeFile + " - " + pesoVideo + " Mb - " + progress[0] + " %");
                 notification.contentView.setProgressBar(R.id.status_progress, 100, progresso, false);
 
                 notificationManager.notify(notificationN, notification);

@@ -28,7 +28,7 @@ public class AppList_AdapterBack extends BaseAdapter {
     private ArrayList dName = new ArrayList();
     private ArrayList dIcon = new ArrayList();
     private Activity activity;
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
     private int width;
     private SparseBooleanArray mSparseBooleanArray;
 

@@ -308,11 +308,10 @@ public class CustomListAdapter extends BaseAdapter implements View.OnClickListen
                             .getLong(cursor
                                     .getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR));
                     if (downloadStatus == DownloadManager.STATUS_RUNNING) {
-                        // Sends percent, downloaded bytes and total bytes. If the total is 0
-                        // before the size is known, the division throws and the run ends as an
-                        // error.
+                        // Sends percent, downloaded bytes and total bytes. The percent is 0
+                        // while the total is not known yet.
                         publishProgress(new String[]{
-                                "" + (int) ((downloaded * 100) / total),
+                                "" + (total > 0 ? (int) ((downloaded * 100) / total) : 0),
                                 Long.toString(downloaded), Long.toString(total)});
                     } else if (downloadStatus == DownloadManager.STATUS_FAILED) {
                         return DIALOG_ENCOUNTERED_ERROR;
@@ -322,7 +321,7 @@ public class CustomListAdapter extends BaseAdapter implements View.OnClickListen
                         // For pending or paused downloads the total is sent as the downloaded
                         // amount, so the size text shows total/total.
                         publishProgress(new String[]{
-                                "" + (int) ((downloaded * 100) / total),
+                                "" + (total > 0 ? (int) ((downloaded * 100) / total) : 0),
                                 Long.toString(total), Long.toString(total)});
                     }
                 }
@@ -394,10 +393,8 @@ public class CustomListAdapter extends BaseAdapter implements View.OnClickListen
                 // query as downloadSize, so this is usually 0.
                 long drt = downloadSize - fileAlreadyDownloaded;
                 long tm = (new Date().getTime() - info.getStartTime());
-                // Integer division comes before the multiply. For example, drt=500 and tm=1000
-                // gives 500/1000 = 0, times 1000 = 0. If tm is 0, the division throws
-                // ArithmeticException.
-                double speed = drt / tm * 1000;
+                // Bytes per second; 0 when the update comes in the same millisecond as the start.
+                double speed = tm > 0 ? drt * 1000.0 / tm : 0;
                 info.setStatus(1002);
                 info.setValue(Integer.parseInt(values[0]));
                 info.setSpeed(readableFileSize((long) speed) + "/s");

@@ -126,6 +126,11 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.ViewHolder> 
                 Builder builder2 = new Builder(VideoAdapter.this.mContext);
                 builder2.setMessage(VideoAdapter.this.mContext.getText(R.string.app_dialogmsg)).setCancelable(false).setPositiveButton(VideoAdapter.this.mContext.getText(R.string.app_yes), new android.content.DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialogInterface, int which) {
+                        // The file is deleted before the scan, so the media index drops it. A
+                        // file that cannot be deleted keeps its row.
+                        if (!file.delete()) {
+                            return;
+                        }
                         // API 19 and later takes a single-file scan broadcast. Older releases
                         // rescan the whole external storage through a media-mounted broadcast.
                         if (Build.VERSION.SDK_INT >= 19) {
@@ -138,7 +143,6 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.ViewHolder> 
                         // The file, the list entry and the adapter notification all use the same
                         // captured index i. If the list changed after the dialog opened, a
                         // different row is removed.
-                        file.delete();
                         videoItems.remove(i);
                         notifyItemRemoved(i);
                         // Rebinds the rows from i onward so their positions match the shortened

@@ -62,7 +62,7 @@ public class BrowserFragment extends Fragment {
                 if (inputUrl.toLowerCase().contains("www.")) {
                     inputUrl = "http://" + inputUrl;
                 } else {
-                    inputUrl = "http://www.google.com/search?q=" + inputUrl;
+                    inputUrl = "http://www.google.com/search?q=" + Uri.encode(inputUrl);
                 }
             // YouTube is not browsed; the local welcome page is shown instead
             if(inputUrl.toLowerCase().contains("youtube")){
@@ -231,13 +231,13 @@ public class BrowserFragment extends Fragment {
             public void onPageFinished(WebView view, String urlString) {
                 // Also catches redirects that reach a YouTube URL without passing through
                 // shouldOverrideUrlLoading.
-                if(mWebView.getUrl().toLowerCase().contains("youtube")){
+                if(urlString.toLowerCase().contains("youtube")){
                    mWebView.loadUrl("file:///android_res/raw/welcome.html");
 
                 }else{
                     // After a load completes, the address bar shows the final URL and the button
                     // changes to reload.
-                    url.setText(mWebView.getUrl());
+                    url.setText(urlString);
                     action.setTag("reload");
                     action.setImageResource(R.drawable.main_refresh);
 
@@ -304,7 +304,7 @@ public class BrowserFragment extends Fragment {
         super.onPause();
         // WebView.onPause and onResume need API 11. Older releases load the welcome page instead,
         // which stops playback.
-        if (Build.VERSION.SDK_INT > 11) {
+        if (Build.VERSION.SDK_INT >= 11) {
             mWebView.onPause();
         } else {
             mWebView.loadUrl("file:///android_res/raw/welcome.html");
@@ -315,7 +315,7 @@ public class BrowserFragment extends Fragment {
     @Override
     public void onResume() {
         // The WebView is resumed before the fragment's own onResume.
-        if (Build.VERSION.SDK_INT > 11) {
+        if (Build.VERSION.SDK_INT >= 11) {
             mWebView.onResume();
         }
         super.onResume();

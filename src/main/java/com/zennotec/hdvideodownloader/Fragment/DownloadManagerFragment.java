@@ -63,9 +63,8 @@ public class DownloadManagerFragment extends Fragment  {
             FileInfo info = new FileInfo();
             info.setmFileName(cursor.getString(cursor.getColumnIndex(DownloadManager.COLUMN_TITLE)));
             info.setmFileId(cursor.getLong(cursor.getColumnIndex(DownloadManager.COLUMN_ID)) + "");
-            // The local path is set only on API 24 and up or below API 11; on API 11 through 23
-            // the path stays unset.
-            if (Build.VERSION.SDK_INT >= 24) {
+            // The local path comes from the download's local URI.
+            if (Build.VERSION.SDK_INT >= 11) {
                 String localUri = cursor.getString(cursor.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI));
                 String filePath = "";
                 // The local URI can be null while a download has not yet written a file, which
@@ -81,6 +80,7 @@ public class DownloadManagerFragment extends Fragment  {
 
             mAppInfos.add(info);
         }
+        cursor.close();
         mListAdapter = new CustomListAdapter(getContext());
         mListView.setAdapter(mListAdapter);
         mListAdapter.parentListView = mListView;

@@ -72,8 +72,7 @@ public class Utils {
 		try{
 			ProcessBuilder pb = new ProcessBuilder().command(cmd).redirectErrorStream(true);
 			Process process = pb.start();
-			// Output is read only after the process ends.
-			process.waitFor();
+			// Output is read while the process runs, so a long listing cannot fill the pipe.
 			InputStream inputStream = process.getInputStream();
 			read = "";
 			byte buffer[] = new byte[1024];
@@ -82,6 +81,7 @@ public class Utils {
 				read += new String(buffer, 0, count);
 			}
 			inputStream.close();
+			process.waitFor();
 			
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.AlertDialog;
 import android.app.DownloadManager;
 import android.content.Context;
@@ -32,6 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Arrays;
 
 /**
  * The download screen, started with a link as the browser hands it on or as shared text.
@@ -70,6 +72,8 @@ public class DownloadScreenTest {
         VideoDownloaderBrowserActivity screen = open(shared("http://media.example/music/song.mp3"));
         assertEquals(folder.getPath(), ((TextView) screen.findViewById(R.id.folder_value)).getText().toString());
         assertEquals("song.mp3", fileName(screen));
+        assertTrue(Arrays.asList(shadowOf(screen).getLastRequestedPermission().requestedPermissions)
+                .contains(Manifest.permission.WRITE_EXTERNAL_STORAGE));
 
         screen.findViewById(R.id.button_start).performClick();
         assertEquals(1, downloads(screen).getRequestCount());

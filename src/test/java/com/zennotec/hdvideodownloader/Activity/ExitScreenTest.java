@@ -122,6 +122,16 @@ public class ExitScreenTest {
     }
 
     @Test
+    public void exitBeforeTheAdHasLoadedShowsTheVisitAgainDialog() {
+        cache(CACHED, 1);
+        exit = Robolectric.buildActivity(BackActivity.class).create().get();
+        confirmExit().findViewById(R.id.btnExit).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.visitagain).performClick();
+        assertTrue(exit.isFinishing());
+    }
+
+    @Test
     public void cacheWithinSixHoursOrOfflineIsUsedAndAnOlderOneIsFetchedAgain() throws Exception {
         cache(CACHED, 5);
         GridView grid = open();
@@ -188,5 +198,9 @@ public class ExitScreenTest {
         Intent mail = shadowOf(page).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, mail.getAction());
         assertEquals(Uri.parse("mailto:privacy@example.com"), mail.getData());
+        // A scheme no app handles leaves the page as it is.
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        assertTrue(client.shouldOverrideUrlLoading(web, "sms:12345"));
+        assertFalse(page.isFinishing());
     }
 }

@@ -2,6 +2,7 @@ package com.zennotec.hdvideodownloader.Adapter;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -36,6 +37,9 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
 
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
 /**
  * The download manager list, opened from the home screen, over Robolectric's DownloadManager.
  */
@@ -45,25 +49,23 @@ public class DownloadListTest {
 
     /**
      * Robolectric's DownloadManager cursor answers getInt only for the status column; a device's
-     * answers it for the byte counts too, wrapping past 2 GB. A device's query also takes a few
-     * milliseconds, which the poll's speed reckoning divides by.
+     * answers it for the byte counts too, wrapping past 2 GB. Each cursor handed out is kept.
      */
     @Implements(DownloadManager.class)
     public static class ShadowDownloadManagerWithSizes extends ShadowDownloadManager {
+        static final List<Cursor> cursors = new CopyOnWriteArrayList<>();
+
         @Implementation
         @Override
         protected Cursor query(DownloadManager.Query query) {
-            try {
-                Thread.sleep(2);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
-            return new CursorWrapper(super.query(query)) {
+            Cursor cursor = new CursorWrapper(super.query(query)) {
                 @Override
                 public int getInt(int column) {
                     return column == getColumnIndex(DownloadManager.COLUMN_STATUS) ? super.getInt(column) : (int) getLong(column);
                 }
             };
+            cursors.add(cursor);
+            return cursor;
         }
     }
 
@@ -72,6 +74,7 @@ public class DownloadListTest {
 
     @Before
     public void start() {
+        ShadowDownloadManagerWithSizes.cursors.clear();
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         downloads = (DownloadManager) main.getSystemService(Context.DOWNLOAD_SERVICE);
     }
@@ -109,6 +112,7 @@ public class DownloadListTest {
     public void runningDownloadIsListedPolledAndRemoved() throws Exception {
         enqueue("clip.mp4", DownloadManager.STATUS_RUNNING, 1024 * 1024, 2 * 1024 * 1024);
         ListView list = openList();
+        assertTrue(ShadowDownloadManagerWithSizes.cursors.get(0).isClosed());
         View row = list.getChildAt(0);
         assertEquals("clip.mp4", text(row, R.id.name));
 

@@ -14,6 +14,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.webkit.WebChromeClient;
+import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.zennotec.hdvideodownloader.Activity.MainActivity;
@@ -74,7 +75,7 @@ public class BrowserTest {
         String[][] cases = {
                 {"https://example.org/a?b=1", "https://example.org/a?b=1"},
                 {"www.example.org", "http://www.example.org"},
-                {"cute cats", "http://www.google.com/search?q=cute cats"},
+                {"cute cats", "http://www.google.com/search?q=cute%20cats"},
                 {"www.youtube.com", WELCOME}};
         for (String[] c : cases) {
             browser.url.setText(c[0]);
@@ -113,6 +114,12 @@ public class BrowserTest {
         assertEquals(40, browser.progressBar.getProgress());
         chrome.onProgressChanged(browser.mWebView, 100);
         assertEquals(View.GONE, browser.progressBar.getVisibility());
+
+        // A finished page's address shows, even when the WebView has none yet.
+        browser.mWebView = new WebView(main);
+        web.getWebViewClient().onPageFinished(browser.mWebView, "https://example.org/page");
+        assertEquals("https://example.org/page", browser.url.getText().toString());
+        assertEquals("reload", action.getTag());
 
         // A page's images stay in the page; a video it loads goes to the download screen.
         WebViewClient client = web.getWebViewClient();
