@@ -144,7 +144,7 @@ public class CustomListAdapter extends BaseAdapter implements View.OnClickListen
             progress.setProgress(cell.getValue());
 
             switch (cell.getStatus()) {
-                case 1002: // downloading
+                case DIALOG_UPDATE_PROGRESS_BAR: // downloading
                     textStatus.setText("downloading");
                     textSize.setText(cell.getSize());
                     break;
@@ -160,10 +160,10 @@ public class CustomListAdapter extends BaseAdapter implements View.OnClickListen
                     textSize.setText("");
                     break;
                 // Status 1006 means the last poll saw the download unfinished. Binding the row
-                // again starts a new poll task, and the status moves back to 1002.
+                // again starts a new poll task, and the status moves back to downloading.
                 case 1006: // still running, poll again
                     final String url = object.getFileId();
-                    cell.setStatus(1002);
+                    cell.setStatus(DIALOG_UPDATE_PROGRESS_BAR);
                     // On API 11 and above the task uses the thread pool so several downloads can
                     // poll in parallel instead of one after another.
                     cell.setThreadHandler((Build.VERSION.SDK_INT >= 11) ? new DownloadFileAsync(
@@ -352,7 +352,7 @@ public class CustomListAdapter extends BaseAdapter implements View.OnClickListen
             ProgressCellInfo info = findCell(Integer.parseInt(index));
             info.setStatus(integer);
             if (integer == 1006) { // still running: poll again, as getView does
-                info.setStatus(1002);
+                info.setStatus(DIALOG_UPDATE_PROGRESS_BAR);
                 info.setThreadHandler(new DownloadFileAsync(adapter).executeOnExecutor(
                         AsyncTask.THREAD_POOL_EXECUTOR, info.getFileInfo().getFileId(), index));
             }
@@ -395,7 +395,7 @@ public class CustomListAdapter extends BaseAdapter implements View.OnClickListen
                 long tm = (new Date().getTime() - info.getStartTime());
                 // Bytes per second; 0 when the update comes in the same millisecond as the start.
                 double speed = tm > 0 ? drt * 1000.0 / tm : 0;
-                info.setStatus(1002);
+                info.setStatus(DIALOG_UPDATE_PROGRESS_BAR);
                 info.setValue(Integer.parseInt(values[0]));
                 info.setSpeed(readableFileSize((long) speed) + "/s");
                 info.setSize(readableFileSize(downloadSize) + "/"

@@ -15,6 +15,7 @@ import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -85,9 +86,8 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.ViewHolder> 
         final File file = new File(video.getThumbnail());
         final String mimeType2 = Utils.getMimeType(video.getThumbnail());
         final Dialog dialog1 = new Dialog(mContext);
-        // 1 is Window.FEATURE_NO_TITLE. It must be requested before setContentView or the platform
-        // throws.
-        dialog1.requestWindowFeature(1);
+        // The feature must be requested before setContentView or the platform throws.
+        dialog1.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog1.setContentView(R.layout.dialog_videodetail);
         ImageView dialogPlay = (ImageView) dialog1.findViewById(R.id.dialogPlay);
         TextView dialogPath = (TextView) dialog1.findViewById(R.id.dialogPath);
@@ -100,14 +100,14 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.ViewHolder> 
                // handles that type.
                try {
                     Intent intent2 = new Intent();
-                    intent2.setAction("android.intent.action.VIEW");
+                    intent2.setAction(Intent.ACTION_VIEW);
                     intent2.setDataAndType(Uri.fromFile(file), mimeType2);
                     VideoAdapter.this.mContext.startActivity(intent2);
                 } catch (Exception ex) {
                     // no handler for the exact type, offer a chooser for any video player
                     try {
                         Intent intent = new Intent();
-                        intent.setAction("android.intent.action.VIEW");
+                        intent.setAction(Intent.ACTION_VIEW);
                         intent.setDataAndType(Uri.fromFile(file), "video/*");
                         VideoAdapter.this.mContext.startActivity(Intent.createChooser(intent, VideoAdapter.this.mContext.getString(R.string.app_play)));
                     } catch (Exception e) {
@@ -134,11 +134,11 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.ViewHolder> 
                         // API 19 and later takes a single-file scan broadcast. Older releases
                         // rescan the whole external storage through a media-mounted broadcast.
                         if (Build.VERSION.SDK_INT >= 19) {
-                            Intent intent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE");
+                            Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
                             intent.setData(Uri.fromFile(file));
                             VideoAdapter.this.mContext.sendBroadcast(intent);
                         } else {
-                            VideoAdapter.this.mContext.sendBroadcast(new Intent("android.intent.action.MEDIA_MOUNTED", Uri.parse("file://" + Environment.getExternalStorageDirectory())));
+                            VideoAdapter.this.mContext.sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.parse("file://" + Environment.getExternalStorageDirectory())));
                         }
                         // The file, the list entry and the adapter notification all use the same
                         // captured index i. If the list changed after the dialog opened, a
@@ -157,8 +157,8 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.ViewHolder> 
             }
         });
         try {
-            // Only video MIME types get a preview frame. Anything else hides the image with 4,
-            // which is View.INVISIBLE and keeps the layout space.
+            // Only video MIME types get a preview frame. Anything else hides the image, which keeps
+            // the layout space.
             if (mimeType2.contains("video")) {
 
                     // Both caches are off, so every open reloads the frame from the file.
@@ -172,11 +172,11 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.ViewHolder> 
 
 
             } else {
-                dialogPlay.setVisibility(4);
+                dialogPlay.setVisibility(View.INVISIBLE);
             }
         } catch (NullPointerException e2) {
             e2.printStackTrace();
-            dialogPlay.setVisibility(4);
+            dialogPlay.setVisibility(View.INVISIBLE);
         }
         dialogSize.setText(video.getSize());
         dialogPath.setText(video.getPath());
@@ -184,9 +184,8 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.ViewHolder> 
         // back key closes the dialog
         dialog1.setOnKeyListener(new DialogInterface.OnKeyListener() {
             public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-                // 4 is KeyEvent.KEYCODE_BACK. Returning false for other keys lets the dialog
-                // handle them itself.
-                if (keyCode != 4) {
+                // Returning false for other keys lets the dialog handle them itself.
+                if (keyCode != KeyEvent.KEYCODE_BACK) {
                     return false;
                 }
                 dialog.cancel();
@@ -195,12 +194,12 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.ViewHolder> 
         });
         ((FloatingActionButton) dialog1.findViewById(R.id.fab_share)).setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                Intent shareIntent = new Intent("android.intent.action.SEND");
+                Intent shareIntent = new Intent(Intent.ACTION_SEND);
                 Uri screenshotUri = Uri.fromFile(file);
                 shareIntent.setType(mimeType2);
-                shareIntent.putExtra("android.intent.extra.STREAM", screenshotUri);
+                shareIntent.putExtra(Intent.EXTRA_STREAM, screenshotUri);
                 // The shared text joins the app name and link from Glob with a fixed label.
-                shareIntent.putExtra("android.intent.extra.TEXT", Glob.app_name + " " + "Created By : " + Glob.app_link);
+                shareIntent.putExtra(Intent.EXTRA_TEXT, Glob.app_name + " " + "Created By : " + Glob.app_link);
                 VideoAdapter.this.mContext.startActivity(Intent.createChooser(shareIntent, VideoAdapter.this.mContext.getString(R.string.app_share)));
                 dialog1.cancel();
             }

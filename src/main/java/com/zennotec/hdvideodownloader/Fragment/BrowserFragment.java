@@ -15,6 +15,7 @@ import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
@@ -128,9 +129,8 @@ public class BrowserFragment extends Fragment {
         url.setText(checkUrl(homeString));
         url.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                // 2 is EditorInfo.IME_ACTION_GO. Any other editor action is left to the default
-                // handling.
-                if (actionId != 2) {
+                // Any other editor action is left to the default handling.
+                if (actionId != EditorInfo.IME_ACTION_GO) {
                     return false;
                 }
                 go();
@@ -149,27 +149,24 @@ public class BrowserFragment extends Fragment {
         mWebView.setWebChromeClient(new WebChromeClient() {
             @SuppressLint("WrongConstant")
             public void onProgressChanged(WebView view, int progress) {
-                // 8 is View.GONE and 0 is View.VISIBLE. The bar is shown when a load starts and
-                // hidden again at 100 percent.
-                if (progress < 100 && progressBar.getVisibility() == 8) {
-                    progressBar.setVisibility(0);
+                // The bar is shown when a load starts and hidden again at 100 percent.
+                if (progress < 100 && progressBar.getVisibility() == View.GONE) {
+                    progressBar.setVisibility(View.VISIBLE);
                 }
                 progressBar.setProgress(progress);
                 if (progress == 100) {
-                    progressBar.setVisibility(8);
+                    progressBar.setVisibility(View.GONE);
                 }
             }
         });
-        // 130 is View.FOCUS_DOWN.
-        mWebView.requestFocus(130);
+        mWebView.requestFocus(View.FOCUS_DOWN);
         mWebView.setOnTouchListener(new View.OnTouchListener() {
             public boolean onTouch(View v, MotionEvent event) {
-                // 0 and 1 are ACTION_DOWN and ACTION_UP. The WebView takes focus on a touch so
-                // text fields in the page can get the keyboard, and returning false leaves the
-                // event to the WebView.
+                // The WebView takes focus on a touch so text fields in the page can get the
+                // keyboard, and returning false leaves the event to the WebView.
                 switch (event.getAction()) {
-                    case 0:
-                    case 1:
+                    case MotionEvent.ACTION_DOWN:
+                    case MotionEvent.ACTION_UP:
                         if (!v.hasFocus()) {
                             v.requestFocus();
                             break;

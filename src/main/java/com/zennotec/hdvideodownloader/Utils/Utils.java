@@ -28,8 +28,7 @@ public class Utils {
 				".asf", ".mpg", ".3gp", ".amr", ".ogg", ".oga", ".ogv", ".wma",
 				".doc", ".ppt", ".pps", ".ppx", ".xls", ".chm", ".txt", ".zip",
 				".rar", ".pdf" ,".mkv", ".swf",".flv",".pcs",".mov"};
-		// The bound 30 must equal spl.length, or an entry is skipped or an index error is thrown.
-		for (int i = 0; i < 30; i++) {
+		for (int i = 0; i < spl.length; i++) {
 			if (str.contains(spl[i])) {
 				Log.i("getFileExtension", "Found - " + spl[i]);
 				return spl[i];
