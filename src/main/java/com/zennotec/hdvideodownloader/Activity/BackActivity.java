@@ -156,7 +156,7 @@ public class BackActivity extends AppCompatActivity
     protected void onResume() {
         super.onResume();
         // A new interstitial is made and loaded on every resume, which replaces the previous one.
-        mInterstitialAdMob = showAdmobFullAd();
+        mInterstitialAdMob = createAdmobFullAd();
         loadAdmobAd();
 
     }
@@ -244,7 +244,7 @@ public class BackActivity extends AppCompatActivity
 
     }
 
-    private InterstitialAd showAdmobFullAd() {
+    private InterstitialAd createAdmobFullAd() {
         InterstitialAd mInterstitialAdMob = new InterstitialAd(this);
         mInterstitialAdMob.setAdUnitId(getString(R.string.Idadmob_full));
         mInterstitialAdMob.setAdListener(new AdListener() {
@@ -336,11 +336,11 @@ public class BackActivity extends AppCompatActivity
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                String string1 = (String) listUrl.get(position);
-                Uri personalUri = Uri.parse(string1);
-                Intent like = new Intent(Intent.ACTION_VIEW, personalUri);
+                String appUrl = (String) listUrl.get(position);
+                Uri appUri = Uri.parse(appUrl);
+                Intent openApp = new Intent(Intent.ACTION_VIEW, appUri);
                 try {
-                    startActivity(like);
+                    startActivity(openApp);
                 } catch (ActivityNotFoundException e) {
                     Toast.makeText(BackActivity.this, "You don't have Google Play installed", Toast.LENGTH_LONG).show();
                 }
@@ -359,8 +359,8 @@ public class BackActivity extends AppCompatActivity
         textty = (TextView) dialog.findViewById(R.id.textty);
         mtypeFace = Typeface.createFromAsset(getAssets(), "zeronero.ttf");
         textty.setTypeface(mtypeFace);
-        LinearLayout visitagi = (LinearLayout) dialog.findViewById(R.id.visitagain);
-        visitagi.setOnClickListener(new View.OnClickListener() {
+        LinearLayout visitAgain = (LinearLayout) dialog.findViewById(R.id.visitagain);
+        visitAgain.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 dialog.dismiss();

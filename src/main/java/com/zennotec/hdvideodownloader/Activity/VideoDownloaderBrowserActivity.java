@@ -181,7 +181,7 @@ public class VideoDownloaderBrowserActivity extends AppCompatActivity {
         progresso = 0;
 
         startBtn.setEnabled(false);
-        Uri Download_Uri = Uri.parse(dataS);
+        Uri downloadUri = Uri.parse(dataS);
 
         try {
 
@@ -189,7 +189,7 @@ public class VideoDownloaderBrowserActivity extends AppCompatActivity {
             Log.i("Output", output);
 
 
-            DownloadManager.Request request = new DownloadManager.Request(Download_Uri);
+            DownloadManager.Request request = new DownloadManager.Request(downloadUri);
             request.setDestinationUri(Uri.parse("file://" + output));
             request.setMimeType(Utils.getMimeType("file://" + output));
 
@@ -198,8 +198,8 @@ public class VideoDownloaderBrowserActivity extends AppCompatActivity {
             e.printStackTrace();
             Log.i("getExternalPath", Environment.getExternalStorageDirectory().getAbsolutePath());
 
-            DownloadFileAsync downl = new DownloadFileAsync();
-            downl.execute(dataS);
+            DownloadFileAsync downloadTask = new DownloadFileAsync();
+            downloadTask.execute(dataS);
         }
 
         // finish() runs straight after the download is handed off. The background task keeps
@@ -389,10 +389,10 @@ public class VideoDownloaderBrowserActivity extends AppCompatActivity {
             try {
 
                 URL url = new URL(aurl[0]);
-                URLConnection conexion = url.openConnection();
-                conexion.connect();
+                URLConnection connection = url.openConnection();
+                connection.connect();
                 // this will be useful so that you can show a tipical 0-100% progress bar
-                int lenghtOfFile = conexion.getContentLength();
+                int lenghtOfFile = connection.getContentLength();
                 // Whole megabytes only, for example 5,500,000 bytes gives 5. If the length is
                 // unknown, getContentLength gives -1, which becomes 0.
                 pesoVideo = lenghtOfFile / 1024 / 1024;

@@ -38,8 +38,8 @@ import java.util.Date;
  */
 public class CustomListAdapter extends BaseAdapter implements View.OnClickListener {
 
-    public final static int DIALOG_ENCOUNTERED_ERROR = 1005;
-    public final static int DIALOG_UPDATE_PROGRESS_BAR = 1002;
+    public final static int STATUS_FAILED = 1005;
+    public final static int STATUS_DOWNLOADING = 1002;
     private ArrayList data = new ArrayList();
     private LayoutInflater inflater;
     public static Activity parentActivity;
@@ -144,7 +144,7 @@ public class CustomListAdapter extends BaseAdapter implements View.OnClickListen
             progress.setProgress(cell.getValue());
 
             switch (cell.getStatus()) {
-                case DIALOG_UPDATE_PROGRESS_BAR: // downloading
+                case STATUS_DOWNLOADING:
                     textStatus.setText("downloading");
                     textSize.setText(cell.getSize());
                     break;
@@ -155,7 +155,7 @@ public class CustomListAdapter extends BaseAdapter implements View.OnClickListen
                     textStatus.setText("Complate");
                     textSize.setText("");
                     break;
-                case DIALOG_ENCOUNTERED_ERROR:
+                case STATUS_FAILED:
                     textStatus.setText("failed");
                     textSize.setText("");
                     break;
@@ -163,7 +163,7 @@ public class CustomListAdapter extends BaseAdapter implements View.OnClickListen
                 // again starts a new poll task, and the status moves back to downloading.
                 case 1006: // still running, poll again
                     final String url = object.getFileId();
-                    cell.setStatus(DIALOG_UPDATE_PROGRESS_BAR);
+                    cell.setStatus(STATUS_DOWNLOADING);
                     // On API 11 and above the task uses the thread pool so several downloads can
                     // poll in parallel instead of one after another.
                     cell.setThreadHandler((Build.VERSION.SDK_INT >= 11) ? new DownloadFileAsync(
@@ -252,7 +252,7 @@ public class CustomListAdapter extends BaseAdapter implements View.OnClickListen
 
     /**
      * One poll of a single DownloadManager entry per run. Params are the download id and the row
-     * index. The result is 1001 for success, DIALOG_ENCOUNTERED_ERROR for failure or any
+     * index. The result is 1001 for success, STATUS_FAILED for failure or any
      * exception, and 1006 for still in progress. A 1006 result starts the row's next poll.
      */
     class DownloadFileAsync extends AsyncTask {
@@ -281,7 +281,7 @@ public class CustomListAdapter extends BaseAdapter implements View.OnClickListen
         }
 
         private Integer doInBackgroundImpl(Object[] values) {
-            int res = DIALOG_ENCOUNTERED_ERROR;
+            int res = STATUS_FAILED;
             Cursor cursor = null;
             try {
                 index = values[1].toString();
@@ -314,7 +314,7 @@ public class CustomListAdapter extends BaseAdapter implements View.OnClickListen
                                 "" + (total > 0 ? (int) ((downloaded * 100) / total) : 0),
                                 Long.toString(downloaded), Long.toString(total)});
                     } else if (downloadStatus == DownloadManager.STATUS_FAILED) {
-                        return DIALOG_ENCOUNTERED_ERROR;
+                        return STATUS_FAILED;
                     } else if (downloadStatus == DownloadManager.STATUS_SUCCESSFUL) {
                         return 1001;
                     } else {
@@ -352,7 +352,7 @@ public class CustomListAdapter extends BaseAdapter implements View.OnClickListen
             ProgressCellInfo info = findCell(Integer.parseInt(index));
             info.setStatus(integer);
             if (integer == 1006) { // still running: poll again, as getView does
-                info.setStatus(DIALOG_UPDATE_PROGRESS_BAR);
+                info.setStatus(STATUS_DOWNLOADING);
                 info.setThreadHandler(new DownloadFileAsync(adapter).executeOnExecutor(
                         AsyncTask.THREAD_POOL_EXECUTOR, info.getFileInfo().getFileId(), index));
             }
@@ -363,7 +363,7 @@ public class CustomListAdapter extends BaseAdapter implements View.OnClickListen
                     case 1001:
                         textStatus.setText("Complate");
                         break;
-                    case DIALOG_ENCOUNTERED_ERROR:
+                    case STATUS_FAILED:
 
                         textStatus.setText("failed");
                         break;
@@ -395,7 +395,7 @@ public class CustomListAdapter extends BaseAdapter implements View.OnClickListen
                 long tm = (new Date().getTime() - info.getStartTime());
                 // Bytes per second; 0 when the update comes in the same millisecond as the start.
                 double speed = tm > 0 ? drt * 1000.0 / tm : 0;
-                info.setStatus(DIALOG_UPDATE_PROGRESS_BAR);
+                info.setStatus(STATUS_DOWNLOADING);
                 info.setValue(Integer.parseInt(values[0]));
                 info.setSpeed(readableFileSize((long) speed) + "/s");
                 info.setSize(readableFileSize(downloadSize) + "/"

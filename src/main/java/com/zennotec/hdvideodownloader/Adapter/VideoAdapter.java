@@ -84,25 +84,25 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.ViewHolder> 
         // The thumbnail string is used as the file path for play, share and delete, and its MIME
         // type drives the preview.
         final File file = new File(video.getThumbnail());
-        final String mimeType2 = Utils.getMimeType(video.getThumbnail());
-        final Dialog dialog1 = new Dialog(mContext);
+        final String mimeType = Utils.getMimeType(video.getThumbnail());
+        final Dialog detailDialog = new Dialog(mContext);
         // The feature must be requested before setContentView or the platform throws.
-        dialog1.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        dialog1.setContentView(R.layout.dialog_videodetail);
-        ImageView dialogPlay = (ImageView) dialog1.findViewById(R.id.dialogPlay);
-        TextView dialogPath = (TextView) dialog1.findViewById(R.id.dialogPath);
-        TextView dialogSize = (TextView) dialog1.findViewById(R.id.dialogSize);
-        TextView txtduration = (TextView) dialog1.findViewById(R.id.movieSubTitle_TxtV);
-        FloatingActionButton btnPlay = (FloatingActionButton) dialog1.findViewById(R.id.fab_play);
+        detailDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        detailDialog.setContentView(R.layout.dialog_videodetail);
+        ImageView dialogPlay = (ImageView) detailDialog.findViewById(R.id.dialogPlay);
+        TextView dialogPath = (TextView) detailDialog.findViewById(R.id.dialogPath);
+        TextView dialogSize = (TextView) detailDialog.findViewById(R.id.dialogSize);
+        TextView txtduration = (TextView) detailDialog.findViewById(R.id.movieSubTitle_TxtV);
+        FloatingActionButton btnPlay = (FloatingActionButton) detailDialog.findViewById(R.id.fab_play);
         btnPlay.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                // First try the exact MIME type of the file. startActivity throws when no activity
                // handles that type.
                try {
-                    Intent intent2 = new Intent();
-                    intent2.setAction(Intent.ACTION_VIEW);
-                    intent2.setDataAndType(Uri.fromFile(file), mimeType2);
-                    VideoAdapter.this.mContext.startActivity(intent2);
+                    Intent intent = new Intent();
+                    intent.setAction(Intent.ACTION_VIEW);
+                    intent.setDataAndType(Uri.fromFile(file), mimeType);
+                    VideoAdapter.this.mContext.startActivity(intent);
                 } catch (Exception ex) {
                     // no handler for the exact type, offer a chooser for any video player
                     try {
@@ -114,17 +114,17 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.ViewHolder> 
                         // Both attempts failed. The first exception is printed and the dialog is
                         // closed.
                         ex.printStackTrace();
-                        dialog1.cancel();
+                        detailDialog.cancel();
                     }
-                }                dialog1.cancel();
+                }                detailDialog.cancel();
             }
         });
-        ((FloatingActionButton) dialog1.findViewById(R.id.fab_delete)).setOnClickListener(new View.OnClickListener() {
+        ((FloatingActionButton) detailDialog.findViewById(R.id.fab_delete)).setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 // Deletion needs confirmation. The detail dialog is dismissed at once, while the
                 // confirmation stays up until the user answers Yes or No.
-                Builder builder2 = new Builder(VideoAdapter.this.mContext);
-                builder2.setMessage(VideoAdapter.this.mContext.getText(R.string.app_dialogmsg)).setCancelable(false).setPositiveButton(VideoAdapter.this.mContext.getText(R.string.app_yes), new android.content.DialogInterface.OnClickListener() {
+                Builder builder = new Builder(VideoAdapter.this.mContext);
+                builder.setMessage(VideoAdapter.this.mContext.getText(R.string.app_dialogmsg)).setCancelable(false).setPositiveButton(VideoAdapter.this.mContext.getText(R.string.app_yes), new android.content.DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialogInterface, int which) {
                         // The file is deleted before the scan, so the media index drops it. A
                         // file that cannot be deleted keeps its row.
@@ -153,13 +153,13 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.ViewHolder> 
                     public void onClick(DialogInterface dialog, int which) {
                     }
                 }).show();
-                dialog1.dismiss();
+                detailDialog.dismiss();
             }
         });
         try {
             // Only video MIME types get a preview frame. Anything else hides the image, which keeps
             // the layout space.
-            if (mimeType2.contains("video")) {
+            if (mimeType.contains("video")) {
 
                     // Both caches are off, so every open reloads the frame from the file.
                     Glide.with(mContext)
@@ -174,15 +174,15 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.ViewHolder> 
             } else {
                 dialogPlay.setVisibility(View.INVISIBLE);
             }
-        } catch (NullPointerException e2) {
-            e2.printStackTrace();
+        } catch (NullPointerException e) {
+            e.printStackTrace();
             dialogPlay.setVisibility(View.INVISIBLE);
         }
         dialogSize.setText(video.getSize());
         dialogPath.setText(video.getPath());
         txtduration.setText(video.getDuration());
         // back key closes the dialog
-        dialog1.setOnKeyListener(new DialogInterface.OnKeyListener() {
+        detailDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
             public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
                 // Returning false for other keys lets the dialog handle them itself.
                 if (keyCode != KeyEvent.KEYCODE_BACK) {
@@ -192,19 +192,19 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.ViewHolder> 
                 return true;
             }
         });
-        ((FloatingActionButton) dialog1.findViewById(R.id.fab_share)).setOnClickListener(new View.OnClickListener() {
+        ((FloatingActionButton) detailDialog.findViewById(R.id.fab_share)).setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 Intent shareIntent = new Intent(Intent.ACTION_SEND);
                 Uri screenshotUri = Uri.fromFile(file);
-                shareIntent.setType(mimeType2);
+                shareIntent.setType(mimeType);
                 shareIntent.putExtra(Intent.EXTRA_STREAM, screenshotUri);
                 // The shared text joins the app name and link from Glob with a fixed label.
                 shareIntent.putExtra(Intent.EXTRA_TEXT, Glob.app_name + " " + "Created By : " + Glob.app_link);
                 VideoAdapter.this.mContext.startActivity(Intent.createChooser(shareIntent, VideoAdapter.this.mContext.getString(R.string.app_share)));
-                dialog1.cancel();
+                detailDialog.cancel();
             }
         });
-        dialog1.show();
+        detailDialog.show();
     }
 
         @Override

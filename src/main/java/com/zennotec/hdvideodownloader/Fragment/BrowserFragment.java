@@ -138,13 +138,13 @@ public class BrowserFragment extends Fragment {
             }
         });
         PACKAGE_NAME =getActivity().getPackageName();
-        WebSettings settings = mWebView.getSettings();
-        settings.setBuiltInZoomControls(true);
-        javascript = this.settings.getBoolean("javascript", true);
+        WebSettings webSettings = mWebView.getSettings();
+        webSettings.setBuiltInZoomControls(true);
+        javascript = settings.getBoolean("javascript", true);
         if (javascript) {
-            settings.setJavaScriptEnabled(true);
+            webSettings.setJavaScriptEnabled(true);
         } else {
-            settings.setJavaScriptEnabled(false);
+            webSettings.setJavaScriptEnabled(false);
         }
         mWebView.setWebChromeClient(new WebChromeClient() {
             @SuppressLint("WrongConstant")

@@ -29,7 +29,7 @@ public class DownloadManagerFragment extends Fragment  {
 
     private ListView mListView;
     private CustomListAdapter mListAdapter;
-    private ArrayList mAppInfos;
+    private ArrayList mFileInfos;
 
     @Nullable
     @Override
@@ -39,11 +39,11 @@ public class DownloadManagerFragment extends Fragment  {
 
         mListView = (ListView) fragmentLayout.findViewById(R.id.activity_download_list);
 
-        DownloadManager.Query ImageDownloadQuery = new DownloadManager.Query();
+        DownloadManager.Query runningQuery = new DownloadManager.Query();
         //only list downloads that are still running
-        ImageDownloadQuery.setFilterByStatus(DownloadManager.STATUS_RUNNING);
+        runningQuery.setFilterByStatus(DownloadManager.STATUS_RUNNING);
 
-        mAppInfos = new ArrayList();
+        mFileInfos = new ArrayList();
         // Rows find their cells by position, so a new list starts with no cells and stops the
         // previous list's polls.
         for (Object cell : Glob.gCellList) {
@@ -53,7 +53,7 @@ public class DownloadManagerFragment extends Fragment  {
         Glob.gCellList.clear();
 
         //Query the download manager about downloads that have been requested.
-        Cursor cursor = ((DownloadManager) getActivity().getSystemService(Context.DOWNLOAD_SERVICE)).query(ImageDownloadQuery);
+        Cursor cursor = ((DownloadManager) getActivity().getSystemService(Context.DOWNLOAD_SERVICE)).query(runningQuery);
         // Only rows with status running reach here, so finished or failed downloads never appear.
         while (cursor.moveToNext()) {
             // Read as int, so byte counts above about 2 GB wrap to negative values.
@@ -78,17 +78,17 @@ public class DownloadManagerFragment extends Fragment  {
                         DownloadManager.COLUMN_LOCAL_URI))).getPath());
             }
 
-            mAppInfos.add(info);
+            mFileInfos.add(info);
         }
         cursor.close();
         mListAdapter = new CustomListAdapter(getContext());
         mListView.setAdapter(mListAdapter);
-        mListAdapter.parentListView = mListView;
+        CustomListAdapter.parentListView = mListView;
 
-        mListAdapter.parentActivity = getActivity();
+        CustomListAdapter.parentActivity = getActivity();
         // The list is stored in a static field before the adapter gets it, so other code that
         // reads Glob.gFileList sees this same list.
-        Glob.gFileList = mAppInfos;
+        Glob.gFileList = mFileInfos;
         mListAdapter.setData(Glob.gFileList);
 
         return fragmentLayout;

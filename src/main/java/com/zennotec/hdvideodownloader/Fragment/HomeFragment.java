@@ -90,7 +90,7 @@ public class HomeFragment extends Fragment {
 
             @Override
             public void onAdLoaded(Ad ad) {
-                Log.d("iuji", "adloaded");
+                Log.d("HomeFragment", "adloaded");
                 showFBInterstitial();
 
             }
@@ -113,7 +113,7 @@ public class HomeFragment extends Fragment {
      * Only builds and configures the ad without loading or showing it. Closing the ad loads the
      * next one, so a loaded ad is ready for the next click.
      */
-    private com.google.android.gms.ads.InterstitialAd showAdmobFullAd() {
+    private com.google.android.gms.ads.InterstitialAd createAdmobFullAd() {
 
         com.google.android.gms.ads.InterstitialAd mInterstitial =
                 new com.google.android.gms.ads.InterstitialAd(getContext());
@@ -162,7 +162,7 @@ public class HomeFragment extends Fragment {
 
         // Created and loaded here so an ad can be ready by the time a navigation button is
         // pressed.
-        mInterstitialAdMob = showAdmobFullAd();
+        mInterstitialAdMob = createAdmobFullAd();
         loadAdmobAd();
 
         //Browser
@@ -244,22 +244,21 @@ public class HomeFragment extends Fragment {
         final File sdCard = externalLocations.get("sdCard");
         final File externalSdCard = externalLocations.get("externalSdCard");
 
-        Boolean sdCardPresent = false;
-        sdCardPresent = Utils.isExternalStorageAvailable();
+        boolean sdCardPresent = Utils.isExternalStorageAvailable();
 
-        String e = "";
-        ArrayList m = null;
+        String volumeRoot = "";
+        ArrayList mounts = null;
 
         try {
             // getExternalFilesDirs requires API 19. The loop keeps the last entry, which is the
             // secondary volume when one exists, cut before "/Android" to get the volume root.
             if (Build.VERSION.SDK_INT >= 19) {
-                m = Utils.getMounts();
+                mounts = Utils.getMounts();
                 File[] externalFilesDirs = getActivity().getExternalFilesDirs(null);
-                for (File extFile1 : externalFilesDirs) {
+                for (File externalFilesDir : externalFilesDirs) {
                     // A null entry for an unmounted volume throws here, and the catch below leaves
-                    // e at the last value it reached.
-                    e = extFile1.getPath().split("/Android")[0];
+                    // volumeRoot at the last value it reached.
+                    volumeRoot = externalFilesDir.getPath().split("/Android")[0];
                 }
             }
          } catch (Exception ex) {
@@ -303,8 +302,8 @@ public class HomeFragment extends Fragment {
 
             // Two or more mounts mean the secondary volume root found above is used instead of
             // primary storage.
-            if (m != null && m.size() >= 2) {
-                folderFile = new File(e);
+            if (mounts != null && mounts.size() >= 2) {
+                folderFile = new File(volumeRoot);
             } else {
                 folderFile = new File(Environment.getExternalStorageDirectory().getAbsolutePath());
 
