@@ -133,8 +133,6 @@ public class BackActivity extends AppCompatActivity
 
         findViewById(R.id.ll_confirm);
 
-        boolean toStart = getIntent().hasExtra("fromNotification");
-
         gridView=(GridView)findViewById(R.id.gridApp);
 
         privacy_click=(RelativeLayout)findViewById(R.id.privacy_click);

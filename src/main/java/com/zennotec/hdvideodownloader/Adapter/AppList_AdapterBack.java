@@ -40,8 +40,6 @@ public class AppList_AdapterBack extends BaseAdapter {
         this.dIcon = pIcon;
         inflater = (LayoutInflater) activity
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        // This SparseBooleanArray is built and dropped at once, so mSparseBooleanArray stays null.
-        new SparseBooleanArray(dLink.size());
     }
 
     @Override
@@ -69,7 +67,6 @@ public class AppList_AdapterBack extends BaseAdapter {
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
         ViewHolder holder;
-        int width = activity.getResources().getDisplayMetrics().widthPixels;
 
         if (convertView == null) {
             convertView = LayoutInflater.from(activity).inflate(

@@ -237,8 +237,7 @@ public class CustomListAdapter extends BaseAdapter implements View.OnClickListen
                         dialog.dismiss();
                     }
                 });
-                AlertDialog alertDialog1 = alertDialog.create();
-                alertDialog1.show();
+                alertDialog.create().show();
             }
         });
 

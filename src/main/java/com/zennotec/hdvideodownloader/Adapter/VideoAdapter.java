@@ -124,7 +124,7 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.ViewHolder> 
                 // Deletion needs confirmation. The detail dialog is dismissed at once, while the
                 // confirmation stays up until the user answers Yes or No.
                 Builder builder = new Builder(VideoAdapter.this.mContext);
-                builder.setMessage(VideoAdapter.this.mContext.getText(R.string.app_dialogmsg)).setCancelable(false).setPositiveButton(VideoAdapter.this.mContext.getText(R.string.app_yes), new android.content.DialogInterface.OnClickListener() {
+                builder.setMessage(VideoAdapter.this.mContext.getText(R.string.app_dialogmsg)).setCancelable(false).setPositiveButton(VideoAdapter.this.mContext.getText(R.string.app_yes), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialogInterface, int which) {
                         // The file is deleted before the scan, so the media index drops it. A
                         // file that cannot be deleted keeps its row.
@@ -149,7 +149,7 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.ViewHolder> 
                         // list.
                         notifyItemRangeChanged(i, videoItems.size());
                     }
-                }).setNegativeButton(VideoAdapter.this.mContext.getText(R.string.app_no), new android.content.DialogInterface.OnClickListener() {
+                }).setNegativeButton(VideoAdapter.this.mContext.getText(R.string.app_no), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                     }
                 }).show();

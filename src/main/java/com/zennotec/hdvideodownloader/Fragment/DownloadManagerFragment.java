@@ -56,10 +56,6 @@ public class DownloadManagerFragment extends Fragment  {
         Cursor cursor = ((DownloadManager) getActivity().getSystemService(Context.DOWNLOAD_SERVICE)).query(runningQuery);
         // Only rows with status running reach here, so finished or failed downloads never appear.
         while (cursor.moveToNext()) {
-            // Read as int, so byte counts above about 2 GB wrap to negative values.
-            int bytes_downloaded = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR));
-            int bytes_total = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES));
-
             FileInfo info = new FileInfo();
             info.setmFileName(cursor.getString(cursor.getColumnIndex(DownloadManager.COLUMN_TITLE)));
             info.setmFileId(cursor.getLong(cursor.getColumnIndex(DownloadManager.COLUMN_ID)) + "");

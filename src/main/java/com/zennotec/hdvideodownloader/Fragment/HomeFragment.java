@@ -241,7 +241,6 @@ public class HomeFragment extends Fragment {
         ProgressBar progressBarSd = (ProgressBar) fragmentLayout.findViewById(R.id.progressSd);
 
         Map<String, File> externalLocations = ExternalStorage.getAllStorageLocations();
-        final File sdCard = externalLocations.get("sdCard");
         final File externalSdCard = externalLocations.get("externalSdCard");
 
         boolean sdCardPresent = Utils.isExternalStorageAvailable();

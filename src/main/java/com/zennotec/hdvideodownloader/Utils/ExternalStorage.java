@@ -11,13 +11,12 @@ import java.util.Map;
 public class ExternalStorage {
 
     /**
-     * "sdCard" is the primary external storage; "externalSdCard" is the first other mount, and is
-     * missing when there is none.
+     * "externalSdCard" is the first mount besides the primary external storage, and is missing
+     * when there is none.
      */
     public static Map<String, File> getAllStorageLocations() {
         ArrayList mounts = Utils.getMounts();
         Map<String, File> locations = new HashMap<>();
-        locations.put("sdCard", (File) mounts.get(0));
         if (mounts.size() > 1) {
             locations.put("externalSdCard", (File) mounts.get(1));
         }
