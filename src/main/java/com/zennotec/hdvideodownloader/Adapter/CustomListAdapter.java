@@ -390,10 +390,10 @@ public class CustomListAdapter extends BaseAdapter implements View.OnClickListen
                 filesize = Long.parseLong(values[2]);
                 // Bytes gained since the poll began. fileAlreadyDownloaded was read in the same
                 // query as downloadSize, so this is usually 0.
-                long drt = downloadSize - fileAlreadyDownloaded;
-                long tm = (new Date().getTime() - info.getStartTime());
+                long bytesGained = downloadSize - fileAlreadyDownloaded;
+                long elapsedMillis = (new Date().getTime() - info.getStartTime());
                 // Bytes per second; 0 when the update comes in the same millisecond as the start.
-                double speed = tm > 0 ? drt * 1000.0 / tm : 0;
+                double speed = elapsedMillis > 0 ? bytesGained * 1000.0 / elapsedMillis : 0;
                 info.setStatus(STATUS_DOWNLOADING);
                 info.setValue(Integer.parseInt(values[0]));
                 info.setSpeed(readableFileSize((long) speed) + "/s");

@@ -195,9 +195,9 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.ViewHolder> 
         ((FloatingActionButton) detailDialog.findViewById(R.id.fab_share)).setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 Intent shareIntent = new Intent(Intent.ACTION_SEND);
-                Uri screenshotUri = Uri.fromFile(file);
+                Uri fileUri = Uri.fromFile(file);
                 shareIntent.setType(mimeType);
-                shareIntent.putExtra(Intent.EXTRA_STREAM, screenshotUri);
+                shareIntent.putExtra(Intent.EXTRA_STREAM, fileUri);
                 // The shared text joins the app name and link from Glob with a fixed label.
                 shareIntent.putExtra(Intent.EXTRA_TEXT, Glob.app_name + " " + "Created By : " + Glob.app_link);
                 VideoAdapter.this.mContext.startActivity(Intent.createChooser(shareIntent, VideoAdapter.this.mContext.getString(R.string.app_share)));
